@@ -1,0 +1,42 @@
+package com.zenredex.ignition;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs messages on the main looper so UI changes on the controller happen on the main thread
+ * whoever posts them.
+ */
+class MainThreadHandler extends Handler {
+    /**
+     * Held weakly so pending messages do not keep the controller alive.
+     */
+    private final WeakReference activityRef;
+
+    MainThreadHandler(FpsController activity) {
+        super(Looper.getMainLooper());
+        activityRef = new WeakReference(activity);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        FpsController activity = (FpsController)activityRef.get();
+        // Messages arriving after the controller is collected are dropped.
+        if (activity != null) {
+            switch (msg.what) {
+                // what 1 carries a Boolean for visibility; what 2 carries a String of text.
+                case 1:
+                    activity.updateVisibility((Boolean)msg.obj);
+                    break;
+                case 2:
+                    activity.sendText((String)msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}
