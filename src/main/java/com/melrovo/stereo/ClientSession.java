@@ -92,7 +92,7 @@ public class ClientSession {
 
 					json.put("sendFps", tracker.sendsFps());
 					json.put("interceptionMode", getInterceptionMode());
-					json.put("barrierEnableRequest", (StereoController.getInstance().type == 4 || StereoController.getInstance().type == 5));
+					json.put("barrierEnableRequest", (StereoController.getDeviceProfile().type == 4 || StereoController.getDeviceProfile().type == 5));
 
 					String profile = server.profiles.get(name);
 					if (profile == null) {

@@ -301,6 +301,15 @@ public class TrackerServer {
 		}
 	}
 
+	/**
+	 * Forgets the stored depth of the game and sends its quickSet again, which then carries 0.0
+	 * for "no depth set".
+	 */
+	public void resetDepth(final String packageName) {
+		TrackerSettings.removeSceneDepth(context, packageName);
+		setSceneDepth(packageName);
+	}
+
 	public void setMotionViewMode(final String packageName) {
 		try {
 			final JSONObject json = new JSONObject();

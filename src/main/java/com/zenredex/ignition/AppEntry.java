@@ -17,6 +17,7 @@ public class AppEntry implements Comparable {
     String sortName;
     String description;
     String url;
+    String profile;
     List sections;
     Drawable icon;
     int rank;
@@ -34,6 +35,7 @@ public class AppEntry implements Comparable {
         this.sortName = "";
         this.description = "";
         this.url = "";
+        this.profile = "";
         this.sections = new ArrayList();
         this.icon = null;
         this.rank = 0;

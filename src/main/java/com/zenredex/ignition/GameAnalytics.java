@@ -12,15 +12,16 @@ import android.view.Display;
 import com.google.a.a.a.aw;
 import com.google.a.a.a.bh;
 import com.google.a.a.a.p;
-import com.stereo.engine.GameMonitor;
-import com.stereo.engine.StateListener;
+import com.melrovo.stereo.StereoMonitor;
+import com.melrovo.stereo.TrackerServer;
+import com.melrovo.stereo.TrackerSettings;
 
 import java.io.File;
 
 /**
- * {@link GameMonitor} implementation that shows the frame rate and reports games to analytics.
+ * {@link TrackerServer} implementation that shows the frame rate and reports games to analytics.
  */
-class GameAnalytics extends GameMonitor {
+class GameAnalytics extends TrackerServer {
 	/** FPS send timer. */
 	private long lastFpsTime = SystemClock.elapsedRealtime ();
 
@@ -35,13 +36,13 @@ class GameAnalytics extends GameMonitor {
 	 * @param state State listener.
 	 * @param dataDir Data directory.
 	 */
-	GameAnalytics (IgnitionService service, Context context, StateListener state, File dataDir) {
+	GameAnalytics (IgnitionService service, Context context, StereoMonitor state, File dataDir) {
 		super(context, state, dataDir);
 		this.service = service;
 	}
 
 	@Override
-	public void onFps (double fps) {
+	public void onFpsChanged (double fps) {
 		if (service.fpsController.isEnabled()) {
 			// The text is sent only when the counter is enabled, to avoid posting to the main
 			// thread for nothing.
@@ -51,7 +52,7 @@ class GameAnalytics extends GameMonitor {
 		// report the frame time at most every 10 seconds
 		if (SystemClock.elapsedRealtime () > lastFpsTime + 10000) {
 			lastFpsTime = SystemClock.elapsedRealtime ();
-			String session = getCurrentGame();
+			String session = getReadyClientName();
 			// A positive fps is required before dividing: at 40 fps the reported frame time is
 			// 1000/40 = 25 ms.
 			if (fps > 0 && session != null) {
@@ -63,7 +64,7 @@ class GameAnalytics extends GameMonitor {
 	}
 
 	@Override
-	public boolean isReportingEnabled () {
+	public boolean sendsFps () {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean googleAnalyticsEnabled = prefs.getBoolean("pref_google_analytics", true);
 		
@@ -74,9 +75,9 @@ class GameAnalytics extends GameMonitor {
 
 	@Override
 	@TargetApi(17)
-	public void onExternalDisplayStart () {
+	public void onSecondScreen () {
 		p.a(context).a(
-			aw.a("start_game", "ext_display_mode", getExtDisplayModeName(), null).a()
+			aw.a("start_game", "ext_display_mode", getSecondaryModeName(), null).a()
 		);
 
 		// DisplayManager and presentation displays exist only from API 17, so older devices send
@@ -96,14 +97,14 @@ class GameAnalytics extends GameMonitor {
 	}
 
 	@Override
-	public void onStopRequested () {
+	public void onIdle () {
 		// Stopping goes through a service intent, with server bit 2 for the game monitor, rather
 		// than a direct call.
 		IgnitionService.sendServerCommand(context, 2);
 	}
 
 	@Override
-	public void onGameStart (String game) {
+	public void onProfileSelected (String game) {
 		// The renderer may be null; shutdownRenderer in onGameEnd accepts that.
 		service.renderer = IgnitionService.initRenderer(context);
 		p.a(context).a(		
@@ -117,7 +118,7 @@ class GameAnalytics extends GameMonitor {
 			aw.a("start_game", "show_overlay", null, overlayEnabled ? 1L: 0L).a()
 		);
 		
-		float depth = GameSettings.getGameDepth(context, game);
+		float depth = TrackerSettings.getSceneDepth(context, game);
 		// Depth is scaled to the seek bar range: a depth of 1.0 is reported as 50.
 		p.a(context).a(
 			aw.a("start_game", "scene_depth", game, (long) (depth * 100.0F / 2.0F)).a()
@@ -125,7 +126,7 @@ class GameAnalytics extends GameMonitor {
 	}
 
 	@Override
-	public void onGameEnd (String game, long time) {
+	public void onSessionEnded (String game, long time) {
 		IgnitionService.shutdownRenderer(service.renderer);
 		bh t = p.a(context);
 		if (t != null) {

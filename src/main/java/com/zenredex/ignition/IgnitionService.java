@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.taldevik.lib.AUO3D;
-import com.stereo.engine.MonitorService;
+import com.melrovo.stereo.TrackerService;
 
 import java.io.File;
 
 /**
  * Service that runs the game monitor together with the FPS and overlay views.
  */
-public class IgnitionService extends MonitorService {
+public class IgnitionService extends TrackerService {
 	/**
 	 * FPS controller.
 	 */
@@ -144,8 +144,8 @@ public class IgnitionService extends MonitorService {
 		if (server == 1 && capture != null) {
 			return capture.isRunning();
 		}
-		else if (server == 2 && gameMonitor != null) {
-			return gameMonitor.isMonitoring();
+		else if (server == 2 && this.server != null) {
+			return this.server.isRunning();
 		}
 		return false;
 	}
@@ -174,11 +174,11 @@ public class IgnitionService extends MonitorService {
 
 		// The state listener must exist before the game monitor, which is built with it, and the
 		// overlay controller needs the monitor.
-		stateListener = new ServiceStateListener(this, this);
-		gameMonitor = new GameAnalytics(this, this, stateListener, dataDir);
+		callback = new ServiceStateListener(this, this);
+		server = new GameAnalytics(this, this, callback, dataDir);
 
 		fpsController = new FpsController(this);
-		overlayController = new OverlayController(this, gameMonitor);
+		overlayController = new OverlayController(this, server);
 	}
 
 	/* (non-Javadoc)
@@ -192,8 +192,8 @@ public class IgnitionService extends MonitorService {
 			}
 		}
 		
-		if (gameMonitor.isMonitoring()) {
-			gameMonitor.stopMonitoring();
+		if (server.isRunning()) {
+			server.shutdown();
 		}
 
 		// Hiding is posted to the main thread, because onDestroy can run while views are still
@@ -228,28 +228,38 @@ public class IgnitionService extends MonitorService {
 		if ((commandServers & 0x2) != 0) {
 			boolean captureStarted = false;
 			if (pkg != null && profile != null) {
-				gameMonitor.setProfile(pkg, profile);
+				server.setProfile(pkg, profile);
 				captureStarted = true;
 			}
 
-			if (gameMonitor.isMonitoring() && command == 0) {
+			if (server.isRunning() && command == 0) {
 				// do nothing
 			}
-			else if (gameMonitor.isMonitoring() && command == 1) {
-				gameMonitor.stopMonitoring();
+			else if (server.isRunning() && command == 1) {
+				server.shutdown();
 			}
-			else if (!gameMonitor.isMonitoring() && command == 0) {
-				gameMonitor.startMonitoring(captureStarted);
+			else if (!server.isRunning() && command == 0) {
+				server.start(captureStarted);
 			}
-			else if (!gameMonitor.isMonitoring() && command == 1) {
+			else if (!server.isRunning() && command == 1) {
 				// do nothing
+			}
+		}
+
+		// Bit 0x1 selects the capture server, started and stopped by the same commands.
+		if ((commandServers & 0x1) != 0) {
+			if (command == 0 && !isRunning(1)) {
+				capture = new WebServer(this);
+			}
+			else if (command == 1 && isRunning(1)) {
+				capture.stop();
 			}
 		}
 
 		boolean isStarted = false;
 		// The service stops itself once nothing is running, so a stop command that ends the last
 		// server also ends the service.
-		isStarted = (gameMonitor != null && gameMonitor.isMonitoring()) || (capture != null && capture.isRunning());
+		isStarted = (server != null && server.isRunning()) || (capture != null && capture.isRunning());
 
 		if (!isStarted) {
 			stopSelf(startId);

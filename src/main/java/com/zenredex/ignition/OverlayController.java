@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.stereo.engine.GameMonitor;
+import com.melrovo.stereo.TrackerServer;
 
 /**
  * Controller class for the overlay view.
@@ -33,7 +33,7 @@ public class OverlayController {
 	private final Context context;
 
 	/** Game monitor. */
-	final GameMonitor game;
+	final TrackerServer game;
 	
 	/**
 	 * Default constructor.
@@ -41,7 +41,7 @@ public class OverlayController {
 	 * @param context Application context.
 	 * @param game Game monitor.
 	 */
-	public OverlayController (Context context, GameMonitor game) {
+	public OverlayController (Context context, TrackerServer game) {
 		this.context = context;
 		this.game = game;
 		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);

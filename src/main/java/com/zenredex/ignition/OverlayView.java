@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.ddd.zenredex3dgames.R;
+import com.melrovo.stereo.TrackerSettings;
 
 /**
  * The Ignition overlay view that contains controls for changing the depth and layout.
@@ -80,7 +81,7 @@ class OverlayView extends FrameLayout {
             saveBtn.setVisibility(View.VISIBLE);
         } else {
             // Only the low 8 bits of the display mode are compared.
-            int displayMode = GameSettings.getDisplayMode(this.cxt) & 255;
+            int displayMode = TrackerSettings.getDisplayMode(this.cxt) & 255;
 
             // display mode 10 shows the motion controls
             if (displayMode == 10) {
@@ -113,13 +114,13 @@ class OverlayView extends FrameLayout {
     void saveDepth(float newdepth){
         float depth = 1.0f;
         if (controller.game != null) {
-            final String game = controller.game.getCurrentGame();
+            final String game = controller.game.getReadyClientName();
             if (game != null) {
                 // set the 3D
                 depth = newdepth;
                 // Stored per game, then applied straight away so the change shows while dragging.
-                GameSettings.setGameDepth(cxt, game, depth);
-                controller.game.applyDepth(game);
+                TrackerSettings.setSceneDepth(cxt, game, depth);
+                controller.game.setSceneDepth(game);
             }
         }
     }
@@ -129,7 +130,7 @@ class OverlayView extends FrameLayout {
      */
     private void savePosition(){
         if (controller.game != null) {
-            final String game = controller.game.getCurrentGame();
+            final String game = controller.game.getReadyClientName();
             if (game != null) {
                 GameSettings.setOverlayPosition(cxt, game, xOffset, yOffset);
             }
@@ -141,7 +142,7 @@ class OverlayView extends FrameLayout {
      */
     private void loadPosition(){
         if (controller.game != null) {
-            final String game = controller.game.getCurrentGame();
+            final String game = controller.game.getReadyClientName();
             if (game != null) {
                 xOffset = GameSettings.getOverlayX(cxt, game);
                 yOffset = GameSettings.getOverlayY(cxt, game);
@@ -178,9 +179,9 @@ class OverlayView extends FrameLayout {
     private float getDepth () {
         float depth = 1.0f;
         if (controller.game != null) {
-            final String game = controller.game.getCurrentGame();
+            final String game = controller.game.getReadyClientName();
             if (game != null) {
-                depth = GameSettings.getGameDepth(cxt, game);
+                depth = TrackerSettings.getSceneDepth(cxt, game);
             }
         }
         return depth;

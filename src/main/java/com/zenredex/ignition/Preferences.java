@@ -45,7 +45,7 @@ public class Preferences extends android.support.v7.app.f {
 
 			// A device profile with appliedMode 0 gets a display mode default, with 11 for one
 			// model and 6 for all others.
-			if (StereoController.getDeviceProfile().appliedMode == 0) {
+			if (StereoController.getDeviceProfile().flags == 0) {
 				pref = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor ed = pref.edit();
 	

@@ -28,7 +28,7 @@ class ResetClickListener implements View.OnClickListener
     public void onClick (View view) {
         // Reaches the game through the view's controller, not the controller field kept here.
         if (overlayView.controller.game != null) {
-            final String game = overlayView.controller.game.getCurrentGame();
+            final String game = overlayView.controller.game.getReadyClientName();
             if (game != null) {
                 // set the 3D to default
                 overlayView.controller.game.resetDepth(game);

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.google.a.a.a.aw;
 import com.google.a.a.a.bh;
 import com.google.a.a.a.p;
-import com.stereo.engine.StateListener;
+import com.melrovo.stereo.StereoMonitor;
 
 /**
- * {@link StateListener} implementation used to notify the {@link IgnitionService} of when to draw overlays, or update their contents.
+ * {@link StereoMonitor} implementation used to notify the {@link IgnitionService} of when to draw overlays, or update their contents.
  */
-class ServiceStateListener extends StateListener {
+class ServiceStateListener extends StereoMonitor {
 	/** Parent {@link IgnitionService} object. */
 	final IgnitionService service;
 
@@ -29,7 +29,7 @@ class ServiceStateListener extends StateListener {
 	}
 
 	@Override
-	public void onIdle () {
+	public void onStopped () {
 		// Both overlays hide, and the analytics screen name is cleared when no game is active.
 		service.overlayController.postVisibility(false);
 		service.fpsController.requestVisibility(false);
@@ -50,7 +50,7 @@ class ServiceStateListener extends StateListener {
 				service.fpsController.requestVisibility(true);
 
 				// game changed, update the screen name and overlay
-				String xsession = service.gameMonitor.getCurrentGame();
+				String xsession = service.server.getReadyClientName();
 				// The overlay refresh and screen view are sent only when the game changes, not on
 				// every state update.
 				if (xsession != null && !xsession.equals(lastSession)) {
@@ -64,7 +64,7 @@ class ServiceStateListener extends StateListener {
 				break;
 			}
 			default:
-				onIdle();
+				onStopped();
 				break;
 		}
 	}

@@ -1,0 +1,19 @@
+package com.zenredex.util.billing;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The items the user owns, by SKU.
+ */
+public class Inventory {
+	final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
+
+	public boolean hasPurchase(String sku) {
+		return purchases.containsKey(sku);
+	}
+
+	void addPurchase(Purchase purchase) {
+		purchases.put(purchase.getSku(), purchase);
+	}
+}
