@@ -32,7 +32,7 @@ class MainThreadHandler extends Handler {
                     activity.updateVisibility((Boolean)msg.obj);
                     break;
                 case 2:
-                    activity.sendText((String)msg.obj);
+                    activity.showText((String)msg.obj);
                     break;
                 default:
                     break;
