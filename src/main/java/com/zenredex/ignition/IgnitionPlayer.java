@@ -356,6 +356,7 @@ public class IgnitionPlayer extends android.support.v7.app.f {
 
 	@Override
 	public boolean onCreateOptionsMenu (Menu menu) {
+		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.player, menu);
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 		SearchView searchView = (SearchView) searchItem.getActionView();
