@@ -13,17 +13,17 @@ import android.view.SurfaceHolder;
 import java.nio.ByteBuffer;
 
 /**
- * Worker loop that applies the pending flags set from the caller's thread. The flags are plain
- * fields, so cross-thread visibility is not guaranteed.
+ * Worker loop that applies the pending flags set from the caller's thread. The flags the two
+ * threads wait on are volatile, so each sees the other's changes.
  */
 class AUO3DThread extends Thread {
 	
 	// Fields	
-	private boolean running = false;	
+	private volatile boolean running = false;	
 	final AUO3D owner;
-	boolean cameraReady = false;
+	volatile boolean cameraReady = false;
 	private boolean previewEnabled = false;
-	boolean eyeTrackingEnabled = false;
+	volatile boolean eyeTrackingEnabled = false;
 	private boolean eyeDetected = false;
 	private int frameWidth = 640;
 	private int frameHeight = 480;
@@ -43,8 +43,8 @@ class AUO3DThread extends Thread {
 	private Bitmap frameBitmap;
 	
 	//Fields for 3D
-	boolean set3DPending = false;
-	boolean is3D = false;
+	volatile boolean set3DPending = false;
+	volatile boolean is3D = false;
 	private boolean windowPending = false;
 	private boolean lrChange = false;
 	private boolean lrPending = false;

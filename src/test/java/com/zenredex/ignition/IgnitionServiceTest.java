@@ -149,10 +149,11 @@ public class IgnitionServiceTest {
 		driver.close();
 		driver = null;
 		assertTrue(await(() -> logged("session_time") == 1));
-		Intent stop = shadowOf(app).getNextStartedService();
-		assertEquals(1, stop.getIntExtra("command", -1));
-		assertEquals(2, stop.getIntExtra("servers", 0));
-		service.onStartCommand(stop, 0, ++startId);
+		Intent[] stop = new Intent[1];
+		assertTrue(await(() -> (stop[0] = shadowOf(app).getNextStartedService()) != null));
+		assertEquals(1, stop[0].getIntExtra("command", -1));
+		assertEquals(2, stop[0].getIntExtra("servers", 0));
+		service.onStartCommand(stop[0], 0, ++startId);
 		assertFalse(service.isRunning(2));
 	}
 

@@ -56,8 +56,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -364,7 +366,8 @@ public class PlayerTest {
 		controller.pause().resume();
 		assertTrue(service.fpsController.isEnabled());
 		service.overlayController.updateVisibility(true);
-		assertTrue(service.overlayController.windowManager != null);
+		ShadowWindowManagerImpl windows = Shadow.extract(service.overlayController.windowManager);
+		assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof OverlayView);
 	}
 
 	@Test
