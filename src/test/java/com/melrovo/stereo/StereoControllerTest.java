@@ -12,6 +12,7 @@ import android.content.Intent;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,14 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StereoControllerTest {
+	@Before
+	public void setUp() throws Exception {
+		StereoMonitorTest.awaitNoMonitorLoops();
+	}
+
 	@After
 	public void tearDown() {
 		detectAs("robolectric");
 	}
 
 	@Test
-	public void lenovoIsDetectedByModelAndSwitchedByBroadcast() throws Exception {
-		StereoMonitorTest.awaitNoMonitorLoops();
+	public void lenovoIsDetectedByModelAndSwitchedByBroadcast() {
 		Application app = RuntimeEnvironment.getApplication();
 		detectAs("Lenovo K3");
 		DeviceProfile profile = StereoController.getDeviceProfile();
