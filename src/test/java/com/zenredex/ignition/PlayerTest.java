@@ -60,6 +60,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -243,6 +244,10 @@ public class PlayerTest {
 		GridView grid = grid(none, -1);
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals("No games found", ((TextView) grid.getEmptyView().findViewById(R.id.empty_text)).getText());
+		SearchView noneSearch = (SearchView) shadowOf(none).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		SearchView.OnSuggestionListener suggestions = ReflectionHelpers.getField(noneSearch, "mOnSuggestionListener");
+		suggestions.onSuggestionClick(0);
+		assertTrue(none.isFinishing());
 
 		IgnitionPlayer tabs = open();
 		Menu tabsMenu = shadowOf(tabs).getOptionsMenu();

@@ -50,7 +50,7 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 		ActionBar bar = player.getActionBar();
 		System.out.println("Player: " + bar.getTabCount() + " tabs");
-		for (int i = bar.getTabCount() - 1; i >= 0; i--) {
+		for (int i = 0; i < bar.getTabCount(); i++) {
 			bar.selectTab(bar.getTabAt(i));
 			shadowOf(Looper.getMainLooper()).idle();
 			View page = player.fragmentAt(i).getView();
@@ -65,6 +65,8 @@ public class Start {
 			System.out.println("  [" + bar.getTabAt(i).getText() + "] " + games);
 		}
 
+		bar.selectTab(bar.getTabAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
 		View screen = player.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
