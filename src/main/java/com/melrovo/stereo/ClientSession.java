@@ -58,7 +58,8 @@ public class ClientSession {
 
 		if (io.isOpen()) {
 			final ClientMessage message = io.readMessage();
-			if (message == null) {
+			if (message == null || message.json == null) {
+				close();
 				return;
 			}
 
@@ -102,8 +103,10 @@ public class ClientSession {
 					try {
 						final InputStream o = server.assets.open("profiles/" + profile + ".prof", 2);
 						final JSONObject objProfile = new JSONObject(readStream(o).trim());
+						o.close();
 						final InputStream d = server.assets.open("profiles/default.prof", 2);
 						final JSONObject defaultProfile = new JSONObject(readStream(d).trim());
+						d.close();
 
 						json.put("profile", objProfile);
 						json.put("defaultProfile", defaultProfile);
@@ -120,6 +123,7 @@ public class ClientSession {
 						int read = -1;
 						while ((read = apk.read(buffer)) != -1)
 							bos.write(buffer, 0, read);
+						apk.close();
 						byte[] driverData = bos.toByteArray();
 						json.put("driverJava", Base64.encodeToString(driverData, 0, driverData.length, Base64.NO_WRAP));
 					} catch (IOException e) {
@@ -129,12 +133,25 @@ public class ClientSession {
 
 				messageIo.sendJson(json);
 			} catch (IOException e) {
+				Log.e("TrackerServer", "Error connecting to " + sessionName + ": " + e);
+				close();
 			} catch (JSONException e) {
 			}
 		}
 
 		if (success) {
 			tracker.addClient(this);
+		}
+	}
+
+	/** Closes the sockets of a session that could not be set up. */
+	void close() {
+		try {
+			socket.close();
+			if (channelSocket != null) {
+				channelSocket.close();
+			}
+		} catch (IOException ignored) {
 		}
 	}
 
@@ -196,10 +213,10 @@ public class ClientSession {
 
 		while (running) {
 			message = io.readMessage();
-			if (message.payload != null) {
+			if (message != null && message.payload != null) {
 			}
 
-			if (message.json == null) {
+			if (message == null || message.json == null) {
 				finish();
 				tracker.removeClient(this);
 				break;
@@ -284,7 +301,7 @@ public class ClientSession {
 			} catch (final IOException ignored) {
 				return true;
 			}
-			if (!file.exists()) {
+			if (!file.exists() && message.payload != null) {
 				try {
 					// Write the payload only if the file does not exist yet.
 					final OutputStream outStream = new FileOutputStream(file);

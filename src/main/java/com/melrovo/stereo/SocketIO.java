@@ -62,6 +62,7 @@ public class SocketIO {
 			while (left > 0) {
 				final int amount = input.read(bytes, offset, left);
 				if (amount <= 0) {
+					bytes = null;
 					break;
 				}
 				left -= amount;

@@ -42,8 +42,7 @@ public class StereoController {
 				File enable3d = new File(deviceProfile.name);
 				
 				if(enable3d.exists() && enable3d.canWrite())
-					try {
-						FileOutputStream stream = new FileOutputStream(enable3d);
+					try (FileOutputStream stream = new FileOutputStream(enable3d)) {
 						// Modes other than 0 to 2 write nothing. write(int) sends only the low
 						// byte of the value.
 						switch(stereoMode) {
@@ -57,10 +56,11 @@ public class StereoController {
 							stream.write(deviceProfile.modeTwoData);
 							break;
 						}
-						
-						stream.close();
 					} 
-					catch(IOException e) { }
+					catch(IOException e) {
+						// Not written: the next call writes again.
+						appliedMode = -1;
+					}
 			}
 			
 			// Apply change by sending a message to the Lenovo stereo stuff

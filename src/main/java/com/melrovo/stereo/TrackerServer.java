@@ -11,11 +11,11 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -58,7 +58,7 @@ public class TrackerServer {
 
 	private AcceptThread acceptThread;
 	LocalServerSocket serverSocket;
-	private final List<ClientSession> clients = new ArrayList<ClientSession>();
+	private final List<ClientSession> clients = new CopyOnWriteArrayList<ClientSession>();
 
 	boolean running = false;
 
@@ -254,7 +254,9 @@ public class TrackerServer {
 			return errorJson("No session key found in request");
 		}
 
-		json.put("request", ++requestCounter);
+		synchronized (pendingRequests) {
+			json.put("request", ++requestCounter);
+		}
 		ClientResponse response = null;
 		for (final ClientSession client : clients) {
 			if (client.getSession() == session) {

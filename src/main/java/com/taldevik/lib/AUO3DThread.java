@@ -45,9 +45,9 @@ class AUO3DThread extends Thread {
 	//Fields for 3D
 	volatile boolean set3DPending = false;
 	volatile boolean is3D = false;
-	private boolean windowPending = false;
+	private volatile boolean windowPending = false;
 	private boolean lrChange = false;
-	private boolean lrPending = false;
+	private volatile boolean lrPending = false;
 	private int windowRect[] = new int[4];
 	private int xOffset = 0;
 	private boolean xOffPending = false;	
@@ -96,6 +96,7 @@ class AUO3DThread extends Thread {
 	private void drawFrame(Canvas canvas, Canvas canvasScaled, int[] result)
 	{
 		// Copy Frame buffer to Bitmap
+		frameBuffer.rewind();
 		frameBitmap.copyPixelsFromBuffer(frameBuffer);
 		// Show Bitmap on view
 		canvas.drawBitmap(frameBitmap, matrix, null);  

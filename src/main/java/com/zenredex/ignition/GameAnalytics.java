@@ -55,7 +55,8 @@ class GameAnalytics extends TrackerServer {
 			String session = getReadyClientName();
 			// A positive fps is required before dividing: at 40 fps the reported frame time is
 			// 1000/40 = 25 ms.
-			if (fps > 0 && session != null) {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			if (fps > 0 && session != null && prefs.getBoolean("pref_google_analytics", true)) {
 				p.a(context).a(
 					aw.a ("performance", Long.valueOf((long) (1000 / fps)), "frame_time", session).a ()
 				);

@@ -41,6 +41,11 @@ class ServerConnectionTask implements Runnable {
             e.printStackTrace();
         } catch (Throwable x) {
             Log.e("WebServer", "Unexpected request exception: " + x);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

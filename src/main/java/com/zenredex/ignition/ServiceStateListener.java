@@ -37,6 +37,7 @@ class ServiceStateListener extends StereoMonitor {
 		bh t = p.a(context);
 		t.a("&cd", null);
 		t.a(aw.b().a());
+		lastSession = "";
 	}
 
 	@Override

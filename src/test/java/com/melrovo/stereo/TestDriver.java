@@ -27,23 +27,28 @@ public class TestDriver {
 
 	public TestDriver(int session, String name) throws Exception {
 		listener = new LocalServerSocket("TrackerClient." + session);
-		toServer = new LocalSocket();
+		toServer = connect();
+		out = new DataOutputStream(toServer.getOutputStream());
+		send(new JSONObject().put("session", session).put("name", name));
+		fromServer = listener.accept();
+		in = new DataInputStream(fromServer.getInputStream());
+		handshake = read();
+	}
+
+	/** Connects to TrackerServerIn. */
+	static LocalSocket connect() throws Exception {
+		LocalSocket socket = new LocalSocket();
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
 			try {
-				toServer.connect(new LocalSocketAddress("TrackerServerIn"));
-				break;
+				socket.connect(new LocalSocketAddress("TrackerServerIn"));
+				return socket;
 			} catch (IOException e) {
 				// The server's accept thread may not listen yet.
 				if (System.currentTimeMillis() > end) throw e;
 				Thread.sleep(20);
 			}
 		}
-		out = new DataOutputStream(toServer.getOutputStream());
-		send(new JSONObject().put("session", session).put("name", name));
-		fromServer = listener.accept();
-		in = new DataInputStream(fromServer.getInputStream());
-		handshake = read();
 	}
 
 	public synchronized void send(JSONObject json) throws IOException {
@@ -56,7 +61,7 @@ public class TestDriver {
 		write(payload);
 	}
 
-	private void write(byte[] bytes) throws IOException {
+	void write(byte[] bytes) throws IOException {
 		out.writeInt(bytes.length);
 		out.write(bytes);
 		out.flush();

@@ -186,6 +186,24 @@ public class TrackerServerTest {
 	}
 
 	@Test
+	public void brokenConnectionsAreDroppedAndTheServerStartsAndStopsAgain() throws Exception {
+		connectGame(true);
+		// A message that is no JSON ends the session, as a closed driver does.
+		driver.write("{".getBytes());
+		assertTrue(server.ended.poll(5, TimeUnit.SECONDS).startsWith(GAME + ":"));
+		assertTrue(await(() -> !server.isRunning()));
+
+		// A connection closed before its hello is dropped, and the next driver is still served.
+		server.start(true);
+		TestDriver.connect().close();
+		driver.close();
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		driver = pool.submit(() -> new TestDriver(8, GAME)).get(5, TimeUnit.SECONDS);
+		pool.shutdown();
+		assertTrue(server.isRunning());
+	}
+
+	@Test
 	public void displayModeNamesFollowTheStoredModes() {
 		String[] names = {"2D", "ColInterlaced", "RowInterlaced", "ColInterlacedHQ", "RowInterlacedHQ", "Anaglyph",
 				"LeftRight", "AboveBelow", "ComponentInterlaced", "HMD", "DynamicPerspective", "Slanted"};

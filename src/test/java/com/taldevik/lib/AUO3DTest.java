@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.SurfaceHolder;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +73,18 @@ public class AUO3DTest {
 		assertFalse(thread.isAlive());
 		assertFalse(thread.is3D);
 		assertEquals("", auo3d.lastError);
+	}
+
+	@Test
+	public void previewDrawsEveryFrame() throws Exception {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+		AtomicInteger posted = new AtomicInteger();
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+				(proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : posted.incrementAndGet());
+		AUO3D auo3d = new AUO3D(new RecordingHandler(), "AUO3DTest");
+		auo3d.start(true, holder, 640, 480, 0);
+		assertTrue(await(() -> posted.get() >= 3));
+		auo3d.stop();
+		assertNull(auo3d.thread);
 	}
 }

@@ -27,6 +27,7 @@ import com.melrovo.stereo.TrackerSettings;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
@@ -174,6 +175,13 @@ public class IgnitionServiceTest {
 		assertTrue(await(() -> "FPS: 30.0".equals(shown(FpsOverlay.class).fpsText.getText().toString())));
 		assertEquals(1, logged("frame_time"));
 		assertEquals(1, logged("&utt=25"));
+
+		// With analytics off the counter still shows the rate, and no frame time is logged.
+		setPref("pref_google_analytics", false);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+		driver.send(new JSONObject().put("q", "fpsView").put("fps", 20));
+		assertTrue(await(() -> "FPS: 20.0".equals(shown(FpsOverlay.class).fpsText.getText().toString())));
+		assertEquals(1, logged("frame_time"));
 	}
 
 	@Test
@@ -195,7 +203,8 @@ public class IgnitionServiceTest {
 		awaitShown(OverlayView.class);
 		foreground("com.example.other");
 		assertTrue(await(() -> shown(OverlayView.class) == null));
-		assertEquals(1, logged("set &cd=" + GAME));
+		// The game came back after the idle state cleared its screen name.
+		assertEquals(2, logged("set &cd=" + GAME));
 	}
 
 	@Test
@@ -317,6 +326,12 @@ public class IgnitionServiceTest {
 		assertTrue(service.isRunning(1));
 		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + WebServer.PORT + "/").openConnection();
 		assertEquals(503, http.getResponseCode());
+		// A client that leaves before its request has its connection closed.
+		try (Socket client = new Socket("localhost", WebServer.PORT)) {
+			client.setSoTimeout(5000);
+			client.shutdownOutput();
+			assertEquals(-1, client.getInputStream().read());
+		}
 
 		IgnitionService.sendServerCommand(app, 1);
 		deliverCommand();
