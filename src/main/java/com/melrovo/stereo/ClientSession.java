@@ -1,6 +1,7 @@
 package com.melrovo.stereo;
 
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.os.SystemClock;
@@ -93,7 +94,7 @@ public class ClientSession {
 
 					json.put("sendFps", tracker.sendsFps());
 					json.put("interceptionMode", getInterceptionMode());
-					json.put("barrierEnableRequest", (StereoController.getDeviceProfile().type == 4 || StereoController.getDeviceProfile().type == 5));
+					json.put("barrierEnableRequest", (StereoController.getDeviceProfile().type == DeviceProfile.PROP_LG3DPHONE || StereoController.getDeviceProfile().type == DeviceProfile.PROP_MTK3DPHONE));
 
 					String profile = server.profiles.get(name);
 					if (profile == null) {
@@ -101,10 +102,10 @@ public class ClientSession {
 					}
 
 					try {
-						final InputStream o = server.assets.open("profiles/" + profile + ".prof", 2);
+						final InputStream o = server.assets.open("profiles/" + profile + ".prof", AssetManager.ACCESS_STREAMING);
 						final JSONObject objProfile = new JSONObject(readStream(o).trim());
 						o.close();
-						final InputStream d = server.assets.open("profiles/default.prof", 2);
+						final InputStream d = server.assets.open("profiles/default.prof", AssetManager.ACCESS_STREAMING);
 						final JSONObject defaultProfile = new JSONObject(readStream(d).trim());
 						d.close();
 
@@ -117,7 +118,7 @@ public class ClientSession {
 					}
 
 					try {
-						final InputStream apk = server.assets.open("driver-java.apk", 2);
+						final InputStream apk = server.assets.open("driver-java.apk", AssetManager.ACCESS_STREAMING);
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 						int read = -1;

@@ -1,5 +1,7 @@
 package com.melrovo.stereo;
 
+import android.content.res.Configuration;
+
 /**
  * Runs until monitoring is cleared, rechecking about once per second.
  */
@@ -16,9 +18,8 @@ class MonitorLoop implements Runnable {
 		while(monitor.monitoring) {
 			int state = monitor.findForegroundState();
 			if(state == 2) { //foreground app wants 3D
-				// Value 2 is ORIENTATION_LANDSCAPE, which uses mode 1. Other orientations use mode
-				// 2.
-				if(monitor.context.getResources().getConfiguration().orientation == 2) //landscape 
+				// Landscape uses mode 1. Other orientations use mode 2.
+				if(monitor.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 					StereoController.applyStereoMode(monitor.context, 1);
 				else
 					StereoController.applyStereoMode(monitor.context, 2);

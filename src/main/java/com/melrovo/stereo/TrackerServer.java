@@ -1,5 +1,6 @@
 package com.melrovo.stereo;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -209,7 +210,7 @@ public class TrackerServer {
 		synchronized (clients) {
 			for (ClientSession client : clients) {
 				if (callback != null) {
-					if (callback.importanceOf(client.name) == 100) {
+					if (callback.importanceOf(client.name) == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 						return client.name;
 					}
 				}

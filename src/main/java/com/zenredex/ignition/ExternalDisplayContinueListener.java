@@ -1,5 +1,6 @@
 package com.zenredex.ignition;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -17,7 +18,7 @@ class ExternalDisplayContinueListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dlg, int which) {
-        SharedPreferences dialogPrefs = dialog.getActivity().getSharedPreferences("pref_dialog", 0);
+        SharedPreferences dialogPrefs = dialog.getActivity().getSharedPreferences("pref_dialog", Context.MODE_PRIVATE);
         SharedPreferences.Editor dialogEditor = dialogPrefs.edit();
 
         // The pref stores whether to show the alert again, hence the negation: checked box saves

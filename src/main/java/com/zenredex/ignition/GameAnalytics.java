@@ -75,7 +75,7 @@ class GameAnalytics extends TrackerServer {
 	}
 
 	@Override
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void onSecondScreen () {
 		p.a(context).a(
 			aw.a("start_game", "ext_display_mode", getSecondaryModeName(), null).a()
@@ -83,7 +83,7 @@ class GameAnalytics extends TrackerServer {
 
 		// DisplayManager and presentation displays exist only from API 17, so older devices send
 		// only the mode event.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			DisplayManager dm = (DisplayManager) this.service.getSystemService(Context.DISPLAY_SERVICE);
 			Display[] presentationDisplays = dm.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
 			if (presentationDisplays != null && presentationDisplays.length > 0) {

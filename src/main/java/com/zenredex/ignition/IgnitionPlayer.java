@@ -239,7 +239,7 @@ public class IgnitionPlayer extends android.support.v7.app.f {
 	}
 
 	private List<String> recentPackages () {
-		String recent = getSharedPreferences(RECENT_PREFS, 0).getString(RECENT_PREFS, "");
+		String recent = getSharedPreferences(RECENT_PREFS, Context.MODE_PRIVATE).getString(RECENT_PREFS, "");
 		return new ArrayList<String>(recent.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(recent.split(",")));
 	}
 
@@ -290,7 +290,7 @@ public class IgnitionPlayer extends android.support.v7.app.f {
 		String pkg = app.activityInfo.packageName;
 		if (app.installed) {
 			DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
-			boolean alert = getSharedPreferences("pref_dialog", 0).getBoolean("pref_ext_display_alert", true);
+			boolean alert = getSharedPreferences("pref_dialog", Context.MODE_PRIVATE).getBoolean("pref_ext_display_alert", true);
 			if (alert && dm.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0) {
 				ExternalDisplayDialog.newInstance(pkg).show(getFragmentManager(), "ext_display");
 			}
@@ -315,7 +315,7 @@ public class IgnitionPlayer extends android.support.v7.app.f {
 		List<String> recent = recentPackages();
 		recent.remove(pkg);
 		recent.add(0, pkg);
-		getSharedPreferences(RECENT_PREFS, 0).edit().putString(RECENT_PREFS, TextUtils.join(",", recent)).commit();
+		getSharedPreferences(RECENT_PREFS, Context.MODE_PRIVATE).edit().putString(RECENT_PREFS, TextUtils.join(",", recent)).commit();
 		loadRecentList();
 		GameGridFragment recentTab = (GameGridFragment) fragmentAt(1);
 		if (recentTab != null) {

@@ -35,7 +35,7 @@ public class Preferences extends android.support.v7.app.f {
 			PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
 
 			// On API 17 and later the secondary display mode defaults to 6.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				pref = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor ed = pref.edit();
 				
