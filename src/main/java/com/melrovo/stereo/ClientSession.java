@@ -67,9 +67,6 @@ public class ClientSession {
 			session = message.json.optInt("session", -1);
 			name = message.json.optString("name");
 
-			if (session == -1) {
-			}
-
 			sessionName = String.format("TrackerClient.%d", session);
 
 			try {
@@ -214,8 +211,6 @@ public class ClientSession {
 
 		while (running) {
 			message = io.readMessage();
-			if (message != null && message.payload != null) {
-			}
 
 			if (message == null || message.json == null) {
 				finish();
@@ -228,8 +223,6 @@ public class ClientSession {
 	}
 
 	public void writeLoop() {
-		boolean emptyQueue = true;
-
 		while (running) {
 			tracker.waitForClient();
 			ClientRequest pendingRequest = null;
@@ -247,16 +240,12 @@ public class ClientSession {
 			if (pendingRequest != null) {
 				messageIo.sendJson(pendingRequest.json);
 
-				emptyQueue = true;
 				pendingRequest.done = true;
 				if (!pendingRequest.detached) {
 					tracker.removeRequest(pendingRequest);
 				}
 			}
 			else if (pending > 0) {
-				if (emptyQueue) {
-					emptyQueue = false;
-				}
 				try {
 					Thread.sleep(1);
 				} catch (final InterruptedException ignored) {

@@ -127,10 +127,9 @@ public class FpsController {
 	 * @param enabled Whether to enable the FPS counter.
 	 */
 	public void setEnabled (boolean enabled) {
-		boolean override = false;
 		// When the system property ignition.fpsview is "true", the counter stays enabled even if
 		// the caller disables it.
-		override = "true".equals(SystemProperties.getSystemProperty("ignition.fpsview"));
+		boolean override = "true".equals(SystemProperties.getSystemProperty("ignition.fpsview"));
 
 		fpsEnabled = enabled || override;
 	}

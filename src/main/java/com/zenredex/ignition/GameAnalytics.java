@@ -58,7 +58,7 @@ class GameAnalytics extends TrackerServer {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			if (fps > 0 && session != null && prefs.getBoolean("pref_google_analytics", true)) {
 				p.a(context).a(
-					aw.a ("performance", Long.valueOf((long) (1000 / fps)), "frame_time", session).a ()
+					aw.a ("performance", (long) (1000 / fps), "frame_time", session).a ()
 				);
 			}
 		}
@@ -131,7 +131,7 @@ class GameAnalytics extends TrackerServer {
 		IgnitionService.shutdownRenderer(service.renderer);
 		bh t = p.a(context);
 		if (t != null) {
-			t.a(aw.a("sessions", Long.valueOf (time), "session_time", game).a());
+			t.a(aw.a("sessions", time, "session_time", game).a());
 		}
 	}
 }

@@ -70,8 +70,7 @@ public class GameListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Positions outside the list return convertView unchanged.
         if ((position >= 0) && (position < items.size())) {
-            View result = IgnitionPlayer.bindItemView(this.context, this.viewType, (AppEntry) items.get(position), convertView);
-            return result;
+            return IgnitionPlayer.bindItemView(this.context, this.viewType, (AppEntry) items.get(position), convertView);
         }
 
         return convertView;

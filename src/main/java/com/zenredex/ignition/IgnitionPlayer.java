@@ -123,7 +123,7 @@ public class IgnitionPlayer extends android.support.v7.app.f {
 	@Override
 	protected void onStart () {
 		super.onStart();
-		p.a((Context) this).a(this);
+		p.a(this).a(this);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class IgnitionPlayer extends android.support.v7.app.f {
 	@Override
 	protected void onStop () {
 		super.onStop();
-		p.a((Context) this).b(this);
+		p.a(this).b(this);
 	}
 
 	@Override

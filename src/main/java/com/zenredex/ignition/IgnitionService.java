@@ -256,10 +256,9 @@ public class IgnitionService extends TrackerService {
 			}
 		}
 
-		boolean isStarted = false;
 		// The service stops itself once nothing is running, so a stop command that ends the last
 		// server also ends the service.
-		isStarted = (server != null && server.isRunning()) || (capture != null && capture.isRunning());
+		boolean isStarted = (server != null && server.isRunning()) || (capture != null && capture.isRunning());
 
 		if (!isStarted) {
 			stopSelf(startId);

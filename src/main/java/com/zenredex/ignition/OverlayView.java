@@ -109,15 +109,12 @@ class OverlayView extends FrameLayout {
     /**
      * Saves the 3D strength for the current game and applies it.
      * 
-     * @param newdepth New 3D strength.
+     * @param depth New 3D strength.
      */
-    void saveDepth(float newdepth){
-        float depth = 1.0f;
+    void saveDepth(float depth){
         if (controller.game != null) {
             final String game = controller.game.getReadyClientName();
             if (game != null) {
-                // set the 3D
-                depth = newdepth;
                 // Stored per game, then applied straight away so the change shows while dragging.
                 TrackerSettings.setSceneDepth(cxt, game, depth);
                 controller.game.setSceneDepth(game);

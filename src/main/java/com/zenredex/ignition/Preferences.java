@@ -86,12 +86,12 @@ public class Preferences extends android.support.v7.app.f {
 	@Override
 	public void onStart () {
 		super.onStart();
-		p.a((Context) this).a(this);
+		p.a(this).a(this);
 	}
 
 	@Override
 	public void onStop () {
 		super.onStop();
-		p.a((Context) this).b(this);
+		p.a(this).b(this);
 	}	
 }
