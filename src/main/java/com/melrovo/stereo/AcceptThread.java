@@ -26,9 +26,9 @@ class AcceptThread extends Thread {
 		server.stopping = false;
 		try {
 			server.serverSocket = new LocalServerSocket("TrackerServerIn");
-		} catch (final Throwable ignored) {
+		} catch (final Throwable e) {
 			Log.e("TrackerServer", "Tracker server could not open.");
-			ignored.printStackTrace();
+			e.printStackTrace();
 			server.running = false;
 			return;
 		}
@@ -57,9 +57,9 @@ class AcceptThread extends Thread {
 
 		try {
 			server.serverSocket.close();
-		} catch (final Throwable ignored) {
+		} catch (final Throwable e) {
 			Log.w("TrackerServer", "Problem closing tracker socket - ignored");
-			ignored.printStackTrace();
+			e.printStackTrace();
 		}
 
 		server.running = false;

@@ -99,12 +99,12 @@ public class ClientSession {
 					}
 
 					try {
-						final InputStream o = server.assets.open("profiles/" + profile + ".prof", AssetManager.ACCESS_STREAMING);
-						final JSONObject objProfile = new JSONObject(readStream(o).trim());
-						o.close();
-						final InputStream d = server.assets.open("profiles/default.prof", AssetManager.ACCESS_STREAMING);
-						final JSONObject defaultProfile = new JSONObject(readStream(d).trim());
-						d.close();
+						final InputStream profileStream = server.assets.open("profiles/" + profile + ".prof", AssetManager.ACCESS_STREAMING);
+						final JSONObject objProfile = new JSONObject(readStream(profileStream).trim());
+						profileStream.close();
+						final InputStream defaultStream = server.assets.open("profiles/default.prof", AssetManager.ACCESS_STREAMING);
+						final JSONObject defaultProfile = new JSONObject(readStream(defaultStream).trim());
+						defaultStream.close();
 
 						json.put("profile", objProfile);
 						json.put("defaultProfile", defaultProfile);

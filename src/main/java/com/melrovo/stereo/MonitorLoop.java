@@ -9,8 +9,8 @@ class MonitorLoop implements Runnable {
 	
 	final StereoMonitor monitor;
 	
-	MonitorLoop(StereoMonitor storage) {
-		this.monitor = storage;
+	MonitorLoop(StereoMonitor monitor) {
+		this.monitor = monitor;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class AppEntry implements Comparable {
     String description;
     String url;
     String profile;
-    List sections;
+    List downloads;
     Drawable icon;
     int rank;
     boolean installed;
@@ -36,7 +36,7 @@ public class AppEntry implements Comparable {
         this.description = "";
         this.url = "";
         this.profile = "";
-        this.sections = new ArrayList();
+        this.downloads = new ArrayList();
         this.icon = null;
         this.rank = 0;
         this.installed = false;

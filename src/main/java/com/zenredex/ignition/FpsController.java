@@ -24,10 +24,10 @@ public class FpsController {
 	private FpsOverlay fpsView = null;
 
 	/** Window parameters. */
-	private WindowManager.LayoutParams mFlps = null;
+	private WindowManager.LayoutParams layoutParams = null;
 
 	/** Main handler. */
-	private MainThreadHandler thread = null;
+	private MainThreadHandler handler = null;
 
 	/** Application context. */
 	private Context context;
@@ -36,14 +36,14 @@ public class FpsController {
 	 * Create the layout parameters for the FPS view.
 	 */
 	private void createLayoutParams () {
-		mFlps = new WindowManager.LayoutParams (
+		layoutParams = new WindowManager.LayoutParams (
 			WindowManager.LayoutParams.WRAP_CONTENT,
 			WindowManager.LayoutParams.WRAP_CONTENT,
 			WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 			0,
 			PixelFormat.TRANSLUCENT);
-		mFlps.gravity = Gravity.TOP | Gravity.RIGHT;
-		mFlps.setTitle("FPS");
+		layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		layoutParams.setTitle("FPS");
 	}
 
 	/**
@@ -81,10 +81,10 @@ public class FpsController {
 				if (fpsView == null) {
 					fpsView = new FpsOverlay(this, context);
 				}
-				if (mFlps == null) {
+				if (layoutParams == null) {
 					createLayoutParams();
 				}
-				getWindowManager().addView(fpsView, mFlps);
+				getWindowManager().addView(fpsView, layoutParams);
 			}
 			else {
 				if (fpsView != null) getWindowManager().removeView(fpsView);
@@ -102,8 +102,8 @@ public class FpsController {
 	public void sendText (String text) {
 		// Message 2 sets the text; message 1 changes visibility. Both run on the main thread
 		// through MainThreadHandler.
-		Message msg = thread.obtainMessage(2, text);
-		thread.sendMessage(msg);
+		Message msg = handler.obtainMessage(2, text);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class FpsController {
 	 * @param visible Whether to show the views or not.
 	 */
 	public void requestVisibility (boolean visible) {
-		Message msg = thread.obtainMessage(1, visible);
-		thread.sendMessage(msg);
+		Message msg = handler.obtainMessage(1, visible);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -150,6 +150,6 @@ public class FpsController {
 		setEnabled(fpsEnabled);
 		// The handler is created last, so posting before construction ends would hit a null
 		// handler.
-		thread = new MainThreadHandler(this);
+		handler = new MainThreadHandler(this);
 	}
 }

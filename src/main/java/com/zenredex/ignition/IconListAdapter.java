@@ -23,9 +23,9 @@ public class IconListAdapter extends ArrayAdapter {
         super (context, android.R.layout.select_dialog_item, android.R.id.text1);
         this.context = context;
 
-        // Every section must be a DownloadOption; getView casts each item to it.
-        for (DownloadOption sec : (List<DownloadOption>) app.sections) {
-            add(sec);
+        // Every download must be a DownloadOption; getView casts each item to it.
+        for (DownloadOption option : (List<DownloadOption>) app.downloads) {
+            add(option);
         }
     }
 

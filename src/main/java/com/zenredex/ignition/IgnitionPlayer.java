@@ -171,7 +171,7 @@ public class IgnitionPlayer extends android.support.v7.app.f {
 				JSONArray downloads = game.getJSONArray("downloads");
 				for (int d = 0; d < downloads.length(); d++) {
 					JSONObject option = downloads.getJSONObject(d);
-					app.sections.add(new DownloadOption(
+					app.downloads.add(new DownloadOption(
 						getResources().getIdentifier(option.getString("icon"), "drawable", getPackageName()),
 						option.getString("label"), option.getString("primary"), option.getString("fallback")));
 				}
@@ -363,7 +363,7 @@ public class IgnitionPlayer extends android.support.v7.app.f {
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setOnQueryTextListener(new SearchQueryListener(this, getIntent(), searchItem));
-		searchView.setOnSuggestionListener(new MenuExpandListener(this, getIntent(), searchItem));
+		searchView.setOnSuggestionListener(new SearchSuggestionListener(this, getIntent(), searchItem));
 		return true;
 	}
 

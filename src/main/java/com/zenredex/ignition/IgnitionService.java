@@ -226,10 +226,10 @@ public class IgnitionService extends TrackerService {
 		// Bit 0x2 selects the game monitor; a set profile is passed on so monitoring starts with
 		// it.
 		if ((commandServers & 0x2) != 0) {
-			boolean captureStarted = false;
+			boolean autoManage = false;
 			if (pkg != null && profile != null) {
 				server.setProfile(pkg, profile);
-				captureStarted = true;
+				autoManage = true;
 			}
 
 			if (server.isRunning() && command == 0) {
@@ -239,7 +239,7 @@ public class IgnitionService extends TrackerService {
 				server.shutdown();
 			}
 			else if (!server.isRunning() && command == 0) {
-				server.start(captureStarted);
+				server.start(autoManage);
 			}
 			else if (!server.isRunning() && command == 1) {
 				// do nothing

@@ -14,25 +14,25 @@ class MainThreadHandler extends Handler {
     /**
      * Held weakly so pending messages do not keep the controller alive.
      */
-    private final WeakReference activityRef;
+    private final WeakReference controllerRef;
 
-    MainThreadHandler(FpsController activity) {
+    MainThreadHandler(FpsController controller) {
         super(Looper.getMainLooper());
-        activityRef = new WeakReference(activity);
+        controllerRef = new WeakReference(controller);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        FpsController activity = (FpsController)activityRef.get();
+        FpsController controller = (FpsController)controllerRef.get();
         // Messages arriving after the controller is collected are dropped.
-        if (activity != null) {
+        if (controller != null) {
             switch (msg.what) {
                 // what 1 carries a Boolean for visibility; what 2 carries a String of text.
                 case 1:
-                    activity.updateVisibility((Boolean)msg.obj);
+                    controller.updateVisibility((Boolean)msg.obj);
                     break;
                 case 2:
-                    activity.showText((String)msg.obj);
+                    controller.showText((String)msg.obj);
                     break;
                 default:
                     break;

@@ -18,7 +18,7 @@ public class OverlayController {
     private OverlayView overlayView = null;
 	
 	/** Main thread handler. */
-	private OverlayHandler thread = null;
+	private OverlayHandler handler = null;
 
 	/** A single, shared WindowManager. */
 	WindowManager windowManager = null;
@@ -33,19 +33,19 @@ public class OverlayController {
 	private final Context context;
 
 	/** Game monitor. */
-	final TrackerServer game;
+	final TrackerServer server;
 	
 	/**
 	 * Default constructor.
 	 * 
 	 * @param context Application context.
-	 * @param game Game monitor.
+	 * @param server Game monitor.
 	 */
-	public OverlayController (Context context, TrackerServer game) {
+	public OverlayController (Context context, TrackerServer server) {
 		this.context = context;
-		this.game = game;
+		this.server = server;
 		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-		thread = new OverlayHandler(this);
+		handler = new OverlayHandler(this);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 		// The saved preference sets the starting state; setEnabled can change it later.
@@ -63,7 +63,7 @@ public class OverlayController {
 	private WindowManager.LayoutParams createLayoutParams (int x, int y) {
 		// The x and y values take effect as window offsets from the top-left because of the
 		// gravity set below.
-		WindowManager.LayoutParams flVp = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 			WindowManager.LayoutParams.WRAP_CONTENT,
 			WindowManager.LayoutParams.WRAP_CONTENT,
 			x,
@@ -74,10 +74,10 @@ public class OverlayController {
 			WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
 			WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 			PixelFormat.TRANSLUCENT);
-			flVp.gravity = Gravity.TOP | Gravity.LEFT;
-			flVp.setTitle("Overlay");
+			params.gravity = Gravity.TOP | Gravity.LEFT;
+			params.setTitle("Overlay");
 
-		return flVp;
+		return params;
 	}
 
 	/**
@@ -134,8 +134,8 @@ public class OverlayController {
 	 * Tells the {@link OverlayHandler} to set the overlay state.
 	 */
 	public void postRefresh () {
-		Message msg = thread.obtainMessage(OverlayHandler.MSG_REFRESH);
-		thread.sendMessage(msg);
+		Message msg = handler.obtainMessage(OverlayHandler.MSG_REFRESH);
+		handler.sendMessage(msg);
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class OverlayController {
 	 */
 	public void postVisibility (boolean visible) {
 		// Visibility is boxed as a Boolean in msg.obj; OverlayHandler unboxes it.
-		Message msg = thread.obtainMessage(OverlayHandler.MSG_SET_VISIBILITY, visible);
-		thread.sendMessage(msg);
+		Message msg = handler.obtainMessage(OverlayHandler.MSG_SET_VISIBILITY, visible);
+		handler.sendMessage(msg);
 	}
 }

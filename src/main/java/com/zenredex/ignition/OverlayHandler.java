@@ -33,15 +33,15 @@ class OverlayHandler extends Handler {
 
 	@Override
 	public void handleMessage (Message msg) {
-		OverlayController xoverlay = (OverlayController)this.overlay.get();
+		OverlayController controller = (OverlayController)this.overlay.get();
 		// Messages that arrive after the controller is collected are dropped.
-		if (xoverlay != null) {
+		if (controller != null) {
 			switch (msg.what) {
 				case MSG_REFRESH:
-					xoverlay.refresh();
+					controller.refresh();
 					break;
 				case MSG_SET_VISIBILITY:
-					xoverlay.updateVisibility((Boolean)msg.obj);
+					controller.updateVisibility((Boolean)msg.obj);
 					break;
 			}
 		}

@@ -32,7 +32,7 @@ class OverlayView extends FrameLayout {
     private View resetBtn = null;
 
     /** Share button. */
-    private View saveBtn = null;
+    private View shareBtn = null;
 
     /** X and Y offsets. */
     int xOffset = 0, yOffset = 0;
@@ -69,16 +69,16 @@ class OverlayView extends FrameLayout {
         resetBtn = this.findViewById(R.id.reset_btn);
         resetBtn.setOnClickListener(new ResetClickListener(this, controller));
 
-        saveBtn = this.findViewById(R.id.share_btn);
-        saveBtn.setOnClickListener(new ScreenshotClickListener(this, controller));
+        shareBtn = this.findViewById(R.id.share_btn);
+        shareBtn.setOnClickListener(new ScreenshotClickListener(this, controller));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.cxt);
-        boolean shareVisual_on = prefs.getBoolean("pref_visual_sharing", false);
+        boolean visualSharing = prefs.getBoolean("pref_visual_sharing", false);
 
         // With visual sharing on, only the share button is shown, and the depth controls keep
         // their layout default.
-        if (shareVisual_on){
-            saveBtn.setVisibility(View.VISIBLE);
+        if (visualSharing){
+            shareBtn.setVisibility(View.VISIBLE);
         } else {
             // Only the low 8 bits of the display mode are compared.
             int displayMode = TrackerSettings.getDisplayMode(this.cxt) & 255;
@@ -112,12 +112,12 @@ class OverlayView extends FrameLayout {
      * @param depth New 3D strength.
      */
     void saveDepth(float depth){
-        if (controller.game != null) {
-            final String game = controller.game.getReadyClientName();
+        if (controller.server != null) {
+            final String game = controller.server.getReadyClientName();
             if (game != null) {
                 // Stored per game, then applied straight away so the change shows while dragging.
                 TrackerSettings.setSceneDepth(cxt, game, depth);
-                controller.game.setSceneDepth(game);
+                controller.server.setSceneDepth(game);
             }
         }
     }
@@ -126,8 +126,8 @@ class OverlayView extends FrameLayout {
      * Saves the X and Y position for the current game.
      */
     private void savePosition(){
-        if (controller.game != null) {
-            final String game = controller.game.getReadyClientName();
+        if (controller.server != null) {
+            final String game = controller.server.getReadyClientName();
             if (game != null) {
                 GameSettings.setOverlayPosition(cxt, game, xOffset, yOffset);
             }
@@ -138,8 +138,8 @@ class OverlayView extends FrameLayout {
      * Loads the X and Y position from the shared preferences and updates the {@link OverlayController}.
      */
     private void loadPosition(){
-        if (controller.game != null) {
-            final String game = controller.game.getReadyClientName();
+        if (controller.server != null) {
+            final String game = controller.server.getReadyClientName();
             if (game != null) {
                 xOffset = GameSettings.getOverlayX(cxt, game);
                 yOffset = GameSettings.getOverlayY(cxt, game);
@@ -175,8 +175,8 @@ class OverlayView extends FrameLayout {
      */
     private float getDepth () {
         float depth = 1.0f;
-        if (controller.game != null) {
-            final String game = controller.game.getReadyClientName();
+        if (controller.server != null) {
+            final String game = controller.server.getReadyClientName();
             if (game != null) {
                 depth = TrackerSettings.getSceneDepth(cxt, game);
             }
@@ -190,9 +190,9 @@ class OverlayView extends FrameLayout {
     public void refreshControls () {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cxt);
         // With visual sharing on, the seek bar resets to 0 instead of showing the saved depth.
-        boolean reset_depth = prefs.getBoolean("pref_visual_sharing", false);
+        boolean visualSharing = prefs.getBoolean("pref_visual_sharing", false);
 
-        if(reset_depth){
+        if(visualSharing){
             seekBar3d.setProgress(0);
         } else {
             seekBar3d.setProgress((int)(getDepth() * 100 / 2.0f));

@@ -27,11 +27,11 @@ class ResetClickListener implements View.OnClickListener
     @Override
     public void onClick (View view) {
         // Reaches the game through the view's controller, not the controller field kept here.
-        if (overlayView.controller.game != null) {
-            final String game = overlayView.controller.game.getReadyClientName();
+        if (overlayView.controller.server != null) {
+            final String game = overlayView.controller.server.getReadyClientName();
             if (game != null) {
                 // set the 3D to default
-                overlayView.controller.game.resetDepth(game);
+                overlayView.controller.server.resetDepth(game);
             }
         }
     }

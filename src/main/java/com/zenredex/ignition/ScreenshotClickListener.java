@@ -31,11 +31,11 @@ class ScreenshotClickListener implements View.OnClickListener, Runnable
 
     @Override
     public void run () {
-        if (controller.game == null) {
+        if (controller.server == null) {
             return;
         }
-        final String game = controller.game.getReadyClientName();
-        final String path = (game != null) ? controller.game.captureScreen(game) : null;
+        final String game = controller.server.getReadyClientName();
+        final String path = (game != null) ? controller.server.captureScreen(game) : null;
         if (path != null) {
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("image/*");

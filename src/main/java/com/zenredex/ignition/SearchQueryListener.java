@@ -13,10 +13,10 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     final Intent intent;
     final MenuItem item;
 
-    SearchQueryListener(IgnitionPlayer activity, Intent _intent, MenuItem _item) {
+    SearchQueryListener(IgnitionPlayer activity, Intent intent, MenuItem item) {
         player = activity;
-        intent = _intent;
-        item = _item;
+        this.intent = intent;
+        this.item = item;
     }
     @Override
     public boolean onQueryTextSubmit(String query) {

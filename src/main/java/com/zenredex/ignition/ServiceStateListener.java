@@ -51,11 +51,11 @@ class ServiceStateListener extends StereoMonitor {
 				service.fpsController.requestVisibility(true);
 
 				// game changed, update the screen name and overlay
-				String xsession = service.server.getReadyClientName();
+				String session = service.server.getReadyClientName();
 				// The overlay refresh and screen view are sent only when the game changes, not on
 				// every state update.
-				if (xsession != null && !xsession.equals(lastSession)) {
-					lastSession = xsession;
+				if (session != null && !session.equals(lastSession)) {
+					lastSession = session;
 					service.overlayController.postRefresh();
 
 					bh t = p.a(context);

@@ -7,15 +7,15 @@ import android.view.MenuItem;
 /**
  * On suggestion click, closes a player started by a search intent and collapses the search item.
  */
-class MenuExpandListener implements SearchView.OnSuggestionListener {
+class SearchSuggestionListener implements SearchView.OnSuggestionListener {
     final IgnitionPlayer player;
     final Intent intent;
     final MenuItem item;
 
-    MenuExpandListener(IgnitionPlayer activity, Intent _intent, MenuItem _item) {
+    SearchSuggestionListener(IgnitionPlayer activity, Intent intent, MenuItem item) {
         player = activity;
-        intent = _intent;
-        item = _item;
+        this.intent = intent;
+        this.item = item;
     }
 
     @Override
