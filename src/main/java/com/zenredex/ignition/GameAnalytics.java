@@ -106,7 +106,7 @@ class GameAnalytics extends TrackerServer {
 
 	@Override
 	public void onProfileSelected (String game) {
-		// The renderer may be null; shutdownRenderer in onGameEnd accepts that.
+		// The renderer may be null; shutdownRenderer in onSessionEnded accepts that.
 		service.renderer = IgnitionService.initRenderer(context);
 		p.a(context).a(		
 		aw.a("start_game", "display_mode", getDisplayModeName(), null).a()

@@ -43,7 +43,7 @@ public class Preferences extends android.support.v7.app.f {
 				ed.commit();
 			}
 
-			// A device profile with appliedMode 0 gets a display mode default, with 11 for one
+			// A device profile with flags 0 gets a display mode default, with 11 for one
 			// model and 6 for all others.
 			if (StereoController.getDeviceProfile().flags == 0) {
 				pref = PreferenceManager.getDefaultSharedPreferences(context);
